@@ -1,0 +1,5 @@
+// Stands in for the runtime's TransformClassProperties: a type only, which the transform implements.
+package com.contivo.mixedruntime.runtime.wrapper;
+
+public interface TransformClassProperties {
+}
