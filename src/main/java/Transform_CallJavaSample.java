@@ -80,7 +80,7 @@ public class Transform_CallJavaSample implements Transform, MessageConstants, Pr
       // The restriction table comes from a separate class loaded by name through this class's
       // loader. It must exist and have a public no-argument constructor.
       restrictions = ((Restrictions) Transform_CallJavaSample.class.getClassLoader().
-          loadClass(("" + "T_Restriction_Transform_CallJavaSample")).newInstance()).getRestrictions();
+          loadClass("T_Restriction_Transform_CallJavaSample").newInstance()).getRestrictions();
       
     } catch (Exception e) {
       // This runs from the static initializer. A failure here makes class initialization fail, and
@@ -112,10 +112,10 @@ public class Transform_CallJavaSample implements Transform, MessageConstants, Pr
    * Each rule takes the context, the message key, the buried flag and its source values, and
    * returns the rule result. A null result means the rule failed.
    */
-  private static F6<Context, CacheKey.MessageKey, Boolean, Object, Object, Object, Object> ruleBlock_0;
-  private static F4<Context, CacheKey.MessageKey, Boolean, Object, Object> ruleBlock_1;
-  private static F4<Context, CacheKey.MessageKey, Boolean, Object, Object> ruleBlock_2;
-  private static F3<Context, CacheKey.MessageKey, Boolean, Object> ruleBlock_3;
+  private static F6<Context, CacheKey.MessageKey, Boolean, Object, Object, Object, Object> fieldOneRule;
+  private static F4<Context, CacheKey.MessageKey, Boolean, Object, Object> fieldTwoRule;
+  private static F4<Context, CacheKey.MessageKey, Boolean, Object, Object> fieldThreeRule;
+  private static F3<Context, CacheKey.MessageKey, Boolean, Object> fieldFourRule;
 
   static {
 
@@ -130,9 +130,9 @@ public class Transform_CallJavaSample implements Transform, MessageConstants, Pr
     info.setProperty("project", "Parent1");
     info.setProperty("mapVersion", "1");
     info.setProperty("transformName", "Transform_CallJavaSample");
-    List list5 = new ArrayList();
-    list5.add("TestSchema");
-    info.setProperty("targetObjectNames", list5);
+    List<String> targetObjectNames = new ArrayList<String>();
+    targetObjectNames.add("TestSchema");
+    info.setProperty("targetObjectNames", targetObjectNames);
     info.setProperty("creationTimestamp", "2017-05-30 05:06:38 IST");
     info.setProperty("numSources", 1);
     info.setProperty("numTargets", 1);
@@ -150,7 +150,7 @@ public class Transform_CallJavaSample implements Transform, MessageConstants, Pr
     // call the rule functions at run time, so this order does not require them to exist yet.
     initRestrictions();
     createTransformBlocks();
-    ruleBlock_0 =
+    fieldOneRule =
             new F6<Context, CacheKey.MessageKey, Boolean, Object, Object, Object, Object>() {
               public Object f(final Context context, final CacheKey.MessageKey mkey, Boolean buried,
                               Object p1, Object p2, Object p3) {
@@ -179,7 +179,7 @@ public class Transform_CallJavaSample implements Transform, MessageConstants, Pr
                 return (context.getMapError() ? null : simpleResult_);
               }
             };
-    ruleBlock_1 =
+    fieldTwoRule =
             new F4<Context, CacheKey.MessageKey, Boolean, Object, Object>() {
               public Object f(final Context context, final CacheKey.MessageKey mkey, Boolean buried,
                               Object p1) {
@@ -198,7 +198,7 @@ public class Transform_CallJavaSample implements Transform, MessageConstants, Pr
                 return (context.getMapError() ? null : simpleResult_);
               }
             };
-    ruleBlock_2 =
+    fieldThreeRule =
             new F4<Context, CacheKey.MessageKey, Boolean, Object, Object>() {
               public Object f(final Context context, final CacheKey.MessageKey mkey, Boolean buried,
                               Object p1) {
@@ -218,7 +218,7 @@ public class Transform_CallJavaSample implements Transform, MessageConstants, Pr
                 return (context.getMapError() ? null : simpleResult_);
               }
             };
-    ruleBlock_3 =
+    fieldFourRule =
             new F3<Context, CacheKey.MessageKey, Boolean, Object>() {
               // This rule takes no source values, so it depends only on its fixed arguments.
               public Object f(final Context context, final CacheKey.MessageKey mkey, Boolean buried) {
@@ -242,7 +242,7 @@ public class Transform_CallJavaSample implements Transform, MessageConstants, Pr
   public void initializeTransform(Context transformContext, Input input) throws Exception {
     // Each initialization gets a new target cache. Block and rule state stays static and is shared
     // by all instances.
-    dataMap = (DiskBackedMap) new ForgetfulCache("TARGET", true);
+    dataMap = new ForgetfulCache<CacheKey, Object>("TARGET", true);
     this.transformContext = transformContext;
     if (input != null) {
 
@@ -344,7 +344,7 @@ public class Transform_CallJavaSample implements Transform, MessageConstants, Pr
                         final DiskBackedMap<CacheKey, Object> dataMap, final Context context,
                         final DiskBackedMap<CacheKey, MapTrace> traceMap, final Output visitor) {
         TransformUtil.startGroup(this, null, null, false, false, false, false, false, stack,
-            (DiskBackedMap<CacheKey, MapTrace>) traceMap, visitor);
+            traceMap, visitor);
       }
 
       public void end(final Output visitor) {
@@ -375,10 +375,10 @@ public class Transform_CallJavaSample implements Transform, MessageConstants, Pr
         return true;
       }
     }, 0);
-    createTransformBlocks0();
+    createTransformFieldBlocks();
   }
 
-  public static void createTransformBlocks0() {
+  public static void createTransformFieldBlocks() {
     addBlock(new BlockBase() {
       String xPath = "TestSchema|GroupOne|FieldOne";
       String name = "FieldOne";
@@ -394,7 +394,7 @@ public class Transform_CallJavaSample implements Transform, MessageConstants, Pr
                           final DiskBackedMap<CacheKey, MapTrace> traceMap, final Output visitor) {
         TransformUtil.processField(this, true, true, true, 1, 200, false, false,
             FieldData.FieldType.element, false, null, false, stack, dataMap,
-            (DiskBackedMap<CacheKey, MapTrace>) traceMap, context, visitor);
+            traceMap, context, visitor);
       }
 
       public void populate(final IterationHierarchy stack,
@@ -416,22 +416,22 @@ public class Transform_CallJavaSample implements Transform, MessageConstants, Pr
             context.getInputTraceMap(0), rv3);
         CacheKey.MessageKey mkey = ParserUtil.convertToMessageKey(key, getLogicalRecord(), false);
         // The buried flag is always false here, so logMessage never masks values for this field.
-        Object simpleValue9fd988fc = ruleBlock_0.f(context, mkey, false, rv1.value, rv2.value, rv3.value);
+        Object ruleValue = fieldOneRule.f(context, mkey, false, rv1.value, rv2.value, rv3.value);
         Object value_;
         // For a blank rule result, the format is asked for a value built from "". If that is also
         // null or blank, the rule's own blank result is kept, which keeps its kind of emptiness
         // instead of collapsing it to "".
-        if (ParserUtil.isBlankTargetData(simpleValue9fd988fc)) {
+        if (ParserUtil.isBlankTargetData(ruleValue)) {
           value_ = format.prepareTargetFieldData(context, xPath, true, true, false, "", mkey, false);
           if (null == value_ || value_ instanceof String && StringUtil.
                     isBlank((String) value_)) {
-            value_ = simpleValue9fd988fc;
+            value_ = ruleValue;
           }
         } else {
           // A result that is no-data, but not the empty-string kind, reaches the formatter as
           // null. An empty string is passed through unchanged.
           value_ =
-                  format.prepareTargetFieldData(context, xPath, true, true, true, (ParserUtil.isNoData(simpleValue9fd988fc) && (!ParserUtil.isEmptyStringData(simpleValue9fd988fc))) ? null : simpleValue9fd988fc, mkey, false);
+                  format.prepareTargetFieldData(context, xPath, true, true, true, (ParserUtil.isNoData(ruleValue) && (!ParserUtil.isEmptyStringData(ruleValue))) ? null : ruleValue, mkey, false);
         }
         // With a visitor the value is written out at once. Without one it is kept in dataMap under
         // the iteration key for later output.
@@ -510,7 +510,7 @@ public class Transform_CallJavaSample implements Transform, MessageConstants, Pr
                           final DiskBackedMap<CacheKey, MapTrace> traceMap, final Output visitor) {
         TransformUtil.processField(this, true, true, true, 1, 200, false, false,
             FieldData.FieldType.element, false, null, false, stack, dataMap,
-            (DiskBackedMap<CacheKey, MapTrace>) traceMap, context, visitor);
+            traceMap, context, visitor);
       }
 
       public void populate(final IterationHierarchy stack,
@@ -522,17 +522,17 @@ public class Transform_CallJavaSample implements Transform, MessageConstants, Pr
         inputBlocks1[4].process(stack, context.getInputDataMap(0), context,
             context.getInputTraceMap(0), rv1);
         CacheKey.MessageKey mkey = ParserUtil.convertToMessageKey(key, getLogicalRecord(), false);
-        Object simpleValue9fda3a15 = ruleBlock_1.f(context, mkey, false, rv1.value);
+        Object ruleValue = fieldTwoRule.f(context, mkey, false, rv1.value);
         Object value_;
-        if (ParserUtil.isBlankTargetData(simpleValue9fda3a15)) {
+        if (ParserUtil.isBlankTargetData(ruleValue)) {
           value_ = format.prepareTargetFieldData(context, xPath, true, true, false, "", mkey, false);
           if (null == value_ || value_ instanceof String && StringUtil.
                     isBlank((String) value_)) {
-            value_ = simpleValue9fda3a15;
+            value_ = ruleValue;
           }
         } else {
           value_ =
-                  format.prepareTargetFieldData(context, xPath, true, true, true, (ParserUtil.isNoData(simpleValue9fda3a15) && (!ParserUtil.isEmptyStringData(simpleValue9fda3a15))) ? null : simpleValue9fda3a15, mkey, false);
+                  format.prepareTargetFieldData(context, xPath, true, true, true, (ParserUtil.isNoData(ruleValue) && (!ParserUtil.isEmptyStringData(ruleValue))) ? null : ruleValue, mkey, false);
         }
         if (null != visitor) {
           TransformUtil.outputValue(this, true, true, true, 1, 200, false, false,
@@ -604,7 +604,7 @@ public class Transform_CallJavaSample implements Transform, MessageConstants, Pr
                           final DiskBackedMap<CacheKey, MapTrace> traceMap, final Output visitor) {
         TransformUtil.processField(this, true, true, true, 1, 200, false, false,
             FieldData.FieldType.element, false, null, false, stack, dataMap,
-            (DiskBackedMap<CacheKey, MapTrace>) traceMap, context, visitor);
+            traceMap, context, visitor);
       }
 
       public void populate(final IterationHierarchy stack,
@@ -616,17 +616,17 @@ public class Transform_CallJavaSample implements Transform, MessageConstants, Pr
         inputBlocks1[5].process(stack, context.getInputDataMap(0), context,
             context.getInputTraceMap(0), rv1);
         CacheKey.MessageKey mkey = ParserUtil.convertToMessageKey(key, getLogicalRecord(), false);
-        Object simpleValue9fd1b50f = ruleBlock_2.f(context, mkey, false, rv1.value);
+        Object ruleValue = fieldThreeRule.f(context, mkey, false, rv1.value);
         Object value_;
-        if (ParserUtil.isBlankTargetData(simpleValue9fd1b50f)) {
+        if (ParserUtil.isBlankTargetData(ruleValue)) {
           value_ = format.prepareTargetFieldData(context, xPath, true, true, false, "", mkey, false);
           if (null == value_ || value_ instanceof String && StringUtil.
                     isBlank((String) value_)) {
-            value_ = simpleValue9fd1b50f;
+            value_ = ruleValue;
           }
         } else {
           value_ =
-                  format.prepareTargetFieldData(context, xPath, true, true, true, (ParserUtil.isNoData(simpleValue9fd1b50f) && (!ParserUtil.isEmptyStringData(simpleValue9fd1b50f))) ? null : simpleValue9fd1b50f, mkey, false);
+                  format.prepareTargetFieldData(context, xPath, true, true, true, (ParserUtil.isNoData(ruleValue) && (!ParserUtil.isEmptyStringData(ruleValue))) ? null : ruleValue, mkey, false);
         }
         if (null != visitor) {
           TransformUtil.outputValue(this, true, true, true, 1, 200, false, false,
@@ -696,7 +696,7 @@ public class Transform_CallJavaSample implements Transform, MessageConstants, Pr
                           final DiskBackedMap<CacheKey, MapTrace> traceMap, final Output visitor) {
         TransformUtil.processField(this, true, true, true, 1, 200, false, false,
             FieldData.FieldType.element, false, null, false, stack, dataMap,
-            (DiskBackedMap<CacheKey, MapTrace>) traceMap, context, visitor);
+            traceMap, context, visitor);
       }
 
       public void populate(final IterationHierarchy stack,
@@ -705,17 +705,17 @@ public class Transform_CallJavaSample implements Transform, MessageConstants, Pr
                            final Output visitor) {
         final CacheKey key = stack.getKey(this, false);
         CacheKey.MessageKey mkey = ParserUtil.convertToMessageKey(key, getLogicalRecord(), false);
-        Object simpleValue9fd33f98 = ruleBlock_3.f(context, mkey, false);
+        Object ruleValue = fieldFourRule.f(context, mkey, false);
         Object value_;
-        if (ParserUtil.isBlankTargetData(simpleValue9fd33f98)) {
+        if (ParserUtil.isBlankTargetData(ruleValue)) {
           value_ = format.prepareTargetFieldData(context, xPath, true, true, false, "", mkey, false);
           if (null == value_ || value_ instanceof String && StringUtil.
                     isBlank((String) value_)) {
-            value_ = simpleValue9fd33f98;
+            value_ = ruleValue;
           }
         } else {
           value_ =
-                  format.prepareTargetFieldData(context, xPath, true, true, true, (ParserUtil.isNoData(simpleValue9fd33f98) && (!ParserUtil.isEmptyStringData(simpleValue9fd33f98))) ? null : simpleValue9fd33f98, mkey, false);
+                  format.prepareTargetFieldData(context, xPath, true, true, true, (ParserUtil.isNoData(ruleValue) && (!ParserUtil.isEmptyStringData(ruleValue))) ? null : ruleValue, mkey, false);
         }
         if (null != visitor) {
           TransformUtil.outputValue(this, true, true, true, 1, 200, false, false,
@@ -808,16 +808,15 @@ public class Transform_CallJavaSample implements Transform, MessageConstants, Pr
    * untouched, so the rule's result is still used.
    */
   private static void logMessage(final Exception e, final Context context, final String sXPath,
-                                 final String[] gkds, final Object value, final Object[] gtfValues,
+                                 final String[] sourceXpaths, final Object value, final Object[] sourceValues,
                                  final boolean root, final CacheKey.MessageKey key, boolean buried) {
     int tag;
     if (e instanceof RuntimeMessageException) {
-      // This local hides the static TransformInfo field of the same name inside this branch.
-      final MessageInfo info = ((RuntimeMessageException) e).getInfo();
-      if (info.includesTag(Tag.FATAL)) {
+      final MessageInfo messageInfo = ((RuntimeMessageException) e).getInfo();
+      if (messageInfo.includesTag(Tag.FATAL)) {
         throw (RuntimeMessageException) e;
       }
-      if (info.includesTag(Tag.ERROR)) {
+      if (messageInfo.includesTag(Tag.ERROR)) {
         tag = 10;
         context.setMapError(true);
       } else {
@@ -832,20 +831,20 @@ public class Transform_CallJavaSample implements Transform, MessageConstants, Pr
     Map<String, Object> extraInfo = new HashMap<String, Object>();
     extraInfo.put("exception", e);
     Object returnValue = value;
-    // Masking writes into gtfValues in place. Each rule passes a freshly built array, so the
+    // Masking writes into sourceValues in place. Each rule passes a freshly built array, so the
     // caller's p1..p3 are not overwritten. A null array, as passed by the FieldFour rule, is
     // skipped.
     if (buried) {
       // mask the rule input values and value
-      if (gtfValues != null) {
-        for (int i = 0; i < gtfValues.length; i++) {
-          gtfValues[i] = "XXXXXXXX";
+      if (sourceValues != null) {
+        for (int i = 0; i < sourceValues.length; i++) {
+          sourceValues[i] = "XXXXXXXX";
         }
       }
       returnValue = "XXXXXXXX";
     }
     // Once the map error flag is set, no value is logged at all, even a masked one.
-    context.addMessage(tag, sXPath, gkds, gtfValues, context.getMapError() ? null : returnValue,
+    context.addMessage(tag, sXPath, sourceXpaths, sourceValues, context.getMapError() ? null : returnValue,
         extraInfo, key);
   }
 }
