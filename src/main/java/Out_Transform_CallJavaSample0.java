@@ -1,33 +1,29 @@
+import akka.actor.Inbox;
+
 import com.contivo.mixedruntime.common.CacheKey;
 import com.contivo.mixedruntime.common.Context;
 import com.contivo.mixedruntime.common.ConverterImpl;
+import com.contivo.mixedruntime.common.FieldData;
 import com.contivo.mixedruntime.common.FieldFormat;
+import com.contivo.mixedruntime.common.IterationHierarchy;
 import com.contivo.mixedruntime.common.IterationIndexMap;
 import com.contivo.mixedruntime.common.LoopingControl;
 import com.contivo.mixedruntime.model.Block;
 import com.contivo.mixedruntime.model.DiskBackedMap;
 import com.contivo.mixedruntime.model.Output;
+import com.contivo.mixedruntime.model.ParserUtil;
 import com.contivo.mixedruntime.model.Transform;
 import com.contivo.mixedruntime.util.TransformUtil;
+import com.contivo.transform.MapTrace;
 
-import java.util.HashMap;
 import java.util.Map;
-import java.util.Stack;
 
 public class Out_Transform_CallJavaSample0 {
 	
 
-	static long runningTime=0;
-	static long firstTime = 0;
-	private static Integer heirIDCounter = 0;
-
-	private static Stack<Integer> parentStack = new Stack<Integer>();
-	private static Integer parentBlockToEnd = new Integer(0);
-	private static Integer rootHeirBlockNumber = new Integer(-1);
-	
 	private static Map<String, String[][]> restrictions = null;
 
-	public static void processBlock(Context context, Block blockToProcess, com.contivo.mixedruntime.common.IterationHierarchy iterationHeirarcy, DiskBackedMap<CacheKey,Object> diskBackedTransferObjectCache, DiskBackedMap<CacheKey, com.contivo.transform.MapTrace> mapTraceMap,	akka.actor.Inbox inbox, boolean forceOutput, Output output) throws Exception {
+	public static void processBlock(Context context, Block blockToProcess, IterationHierarchy iterationHeirarcy, DiskBackedMap<CacheKey,Object> diskBackedTransferObjectCache, DiskBackedMap<CacheKey, MapTrace> mapTraceMap,	Inbox inbox, boolean forceOutput, Output output) throws Exception {
 		if (context.isTerminated()) {
 			throw context.getTerminator();
 		}
@@ -73,7 +69,7 @@ public class Out_Transform_CallJavaSample0 {
 
 	public static boolean continueLooping(Context context,
 									   Block feedingTheLoop,
-									   com.contivo.mixedruntime.common.IterationHierarchy iterationHeirarcy, DiskBackedMap<CacheKey,Object> diskBackedTransferObjectCache, akka.actor.Inbox inbox, boolean forceOutput)
+									   IterationHierarchy iterationHeirarcy, DiskBackedMap<CacheKey,Object> diskBackedTransferObjectCache, Inbox inbox, boolean forceOutput)
 										   throws Exception {
 		if (context.isTerminated()) {
 			throw context.getTerminator();
@@ -115,19 +111,16 @@ public class Out_Transform_CallJavaSample0 {
 						Context context
 						) throws Exception {
 
-		akka.actor.Inbox inbox = context.getInbox();
+		Inbox inbox = context.getInbox();
 		new ConverterImpl();
 
-		int data_count = 0;
-        	com.contivo.mixedruntime.model.Block[] outBlocks = transform.getOutputBlocks();
+        	Block[] outBlocks = transform.getOutputBlocks();
 		restrictions = transform.getRestrictions();
 
 
 		output.setFillMinOccurs(true);
 		IterationIndexMap iterationHeirarcy = new IterationIndexMap();
-		new HashMap<>();
-		int blobNumber = 0;
-		com.contivo.mixedruntime.common.FieldData fd;
+		FieldData fd;
 		output.setHasData(false);
 		boolean forceOutput = false;
 
@@ -142,13 +135,12 @@ processBlock(context,outBlocks[2],iterationHeirarcy,diskBackedTransferObjectCach
 processBlock(context,outBlocks[3],iterationHeirarcy,diskBackedTransferObjectCache,transform.getTraceMap(),inbox,forceOutput,output);
 
 processBlock(context,outBlocks[4],iterationHeirarcy,diskBackedTransferObjectCache,transform.getTraceMap(),inbox,forceOutput,output);
-// The element name is the path segment after the last "|", here "FieldFive".
-fd =  new com.contivo.mixedruntime.common.FieldData("FieldFive", "", 1, 200, false, com.contivo.mixedruntime.common.FieldData.FieldType.element, true, null, false, "TestSchema|GroupOne|FieldFive".substring("TestSchema|GroupOne|FieldFive".lastIndexOf("|")+1));
+fd =  new FieldData("FieldFive", "", 1, 200, false, FieldData.FieldType.element, true, null, false, "FieldFive");
 
 
 			fd.setDefaultValue(!forceOutput);
 			output.setForceOutput(forceOutput);
-			output.value(fd, com.contivo.mixedruntime.model.ParserUtil.getValue( new FieldFormat(200, 1, 0, -1,
+			output.value(fd, ParserUtil.getValue( new FieldFormat(200, 1, 0, -1,
 			0, false, -1, new FieldFormat.ValueLimiters(null, false, null, false), new FieldFormat.WSPadFlags(true, FieldFormat.WSProcType.PRESERVE, false, ' ', true, false), "",
 			(String [][])null, 0, null, false, null, -2,  6, 0, true, null,
 			false), context, "TestSchema|GroupOne|FieldFive", null,  true, forceOutput, true, null) );
