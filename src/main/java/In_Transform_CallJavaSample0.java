@@ -271,7 +271,7 @@ public class In_Transform_CallJavaSample0 implements Input {
         try{
             // The restriction class name is derived from this class, giving
             // "S_Restriction_In_Transform_CallJavaSample0".
-            Class<?> restrClass = In_Transform_CallJavaSample0.class.getClassLoader().loadClass("" + "S_Restriction_" + In_Transform_CallJavaSample0.class.getSimpleName());
+            Class<?> restrClass = In_Transform_CallJavaSample0.class.getClassLoader().loadClass("S_Restriction_" + In_Transform_CallJavaSample0.class.getSimpleName());
             restrictions = ((Restrictions) restrClass.newInstance()).getRestrictions();
 
             // Runs after restrictions are loaded and before any constructor, so blocks is filled
@@ -342,10 +342,10 @@ public class In_Transform_CallJavaSample0 implements Input {
 
         }, 0);
         // Fields are added after the group because each field's getParent() reads blocks[0].
-        createSourceBlocks0();
+        createSourceFieldBlocks();
     }
 
-    public static void createSourceBlocks0() {
+    public static void createSourceFieldBlocks() {
         addBlock(new InputBlock() {
             private final String name = "FieldOne";
 
