@@ -8,10 +8,8 @@ public class T_Restriction_Transform_CallJavaSample  implements Restrictions{
 public static final Map<String, String[][]> RESTRICTIONS ;
 
 static {
- Map<String, String[][]> tmpMap = new HashMap<String, String[][]>();
-
 // Empty map, so no restrictions are defined; every instance returns this one shared map.
-RESTRICTIONS = tmpMap;
+RESTRICTIONS = new HashMap<String, String[][]>();
  }
 
 	public Map<String, String[][]> getRestrictions() {
